@@ -1,0 +1,61 @@
+package it.dalrodex.topspotifystats.components
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+import it.dalrodex.topspotifystats.R
+import it.dalrodex.topspotifystats.TopElementsViewModel
+
+class EditListColorFragment : Fragment() {
+    private lateinit var viewModel: TopElementsViewModel
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val myView = inflater.inflate(R.layout.fragment_edit_list_color, container, false)
+
+        // Scoped to the activity, so picks are shared with other fragments using the same view
+        // model.
+        viewModel = ViewModelProvider(requireActivity()).get(TopElementsViewModel::class.java)
+
+        // The view model may not hold a color yet, so white is the fallback. This also keeps the
+        // later !! from failing.
+        val textColor = if(viewModel.textColor.value != null) viewModel.textColor.value else Color.WHITE
+        val textColorCaption = getString(R.string.text_color)
+        val textColorPickerFragment = ColorPickerFragment.newInstance(textColorCaption, textColor!!)
+        // Each confirmed pick is pushed into the shared view model.
+        textColorPickerFragment.onColorChanged = {
+            viewModel.setTextColor(it)
+        }
+        val backgroundColor = if(viewModel.backgroundColor.value != null) viewModel.backgroundColor.value else Color.WHITE
+        val backgroundColorCaption = getString(R.string.background_color)
+        val backgroundColorPickerFragment = ColorPickerFragment.newInstance(backgroundColorCaption, backgroundColor!!)
+        backgroundColorPickerFragment.onColorChanged = {
+            viewModel.setBackgroundColor(it)
+        }
+        val fragmentManager = fragmentManager
+        // With no fragment manager, neither picker is shown.
+        if (fragmentManager != null) {
+            val fragmentTransaction = fragmentManager.beginTransaction()
+            // Replace swaps in new pickers each time the view is created, so they do not stack in
+            // the containers.
+            fragmentTransaction.replace(R.id.textColorPicker, textColorPickerFragment)
+            fragmentTransaction.replace(R.id.backgroundColorPicker, backgroundColorPickerFragment)
+            fragmentTransaction.commit()
+        }
+
+        return myView
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance() = EditListColorFragment()
+    }
+}
