@@ -128,7 +128,7 @@ class TopElementsActivity : AppCompatActivity() {
     }
 
     fun setExpandCollapseButtonIcon() {
-        if(viewPager.visibility == View.GONE) {
+        if(findViewById<LinearLayout>(R.id.layoutPager).visibility == View.GONE) {
             btnExpandCollapse.setImageResource(R.drawable.ic_circle_up)
         } else {
             btnExpandCollapse.setImageResource(R.drawable.ic_circle_down)
@@ -175,28 +175,28 @@ class TopElementsActivity : AppCompatActivity() {
                 // The observers are registered before any data has arrived. Until loadData creates
                 // the adapter, changes are only kept in the view model.
                 if(this@TopElementsActivity::adapter.isInitialized)
-                    adapter.setVisibleItemsCount(t!!)
+                    adapter.visibleItemsCount = t!!
             }
         })
 
-        viewModel.backgroundColor.observe(this, object : Observer<Int> {
+        viewModel.backgroundColor.observe(this, object : Observer<Int?> {
             override fun onChanged(t: Int?) {
                 if(this@TopElementsActivity::adapter.isInitialized)
-                    adapter.setBackgroundColor(t)
+                    adapter.backgroundColor = t
             }
         })
 
-        viewModel.textColor.observe(this, object : Observer<Int> {
+        viewModel.textColor.observe(this, object : Observer<Int?> {
             override fun onChanged(t: Int?) {
                 if(this@TopElementsActivity::adapter.isInitialized)
-                    adapter.setTextColor(t)
+                    adapter.textColor = t
             }
         })
 
         viewModel.typeface.observe(this, object : Observer<TopElementsTypeface> {
             override fun onChanged(t: TopElementsTypeface?) {
                 if(this@TopElementsActivity::adapter.isInitialized)
-                    adapter.setFont(t!!)
+                    adapter.font = t!!
             }
         })
 

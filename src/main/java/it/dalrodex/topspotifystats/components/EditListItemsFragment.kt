@@ -59,7 +59,7 @@ class EditListItemsFragment : Fragment() {
 
         viewModel.maxVisibleItemsCount.observe(this, Observer<Int> {
             if (this::numberPicker.isInitialized && it != null) {
-                numberPicker.maxValue = it!!
+                numberPicker.setMaxValue(it!!)
             }
         })
 
@@ -83,7 +83,7 @@ class EditListItemsFragment : Fragment() {
                 viewModel.maxVisibleItemsCount.value!!,
                 viewModel.visibleItemsCount.value!!
             )
-            numberPicker.setOnValueChanged {
+            numberPicker.onValueChanged = {
                 viewModel.setVisibleItemsCount(it)
             }
 

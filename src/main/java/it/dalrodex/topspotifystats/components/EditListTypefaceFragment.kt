@@ -33,10 +33,10 @@ class EditListTypefaceFragment : Fragment() {
 
         // The picker always starts on the default typeface, not on viewModel.typeface.
         val typefacePicker = TypefacePickerFragment.newInstance(Typefaces.getDefaultTypeface().name)
-        typefacePicker.setOnTypefaceChanged {
+        typefacePicker.onTypefaceChanged = {
             // The name must match one returned by getTypefaces, or the !! throws.
             val selectedTypeface = typefaces.find { typeface -> typeface.name == it }!!
-            viewModel.typeface = selectedTypeface
+            viewModel.setTypeface(selectedTypeface)
         }
 
         val fragmentManager = fragmentManager
