@@ -4,11 +4,15 @@ import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
+import android.view.Menu
 import android.view.View
 import android.widget.ListView
+import androidx.appcompat.widget.Toolbar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -27,7 +31,7 @@ class ShareTest {
     /** Opens top tracks, taps share and waits for the hashtag question. */
     private fun share(): Pair<TopElementsActivity, AlertDialog> {
         val list = openList(1)
-        shadowOf(list).clickMenuItem(R.id.btnShare)
+        list.menu().performIdentifierAction(R.id.btnShare, 0)
         waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
         return list to ShadowAlertDialog.getLatestAlertDialog()
     }
@@ -76,10 +80,21 @@ class ShareTest {
         assertChooserWithProviderUri()
     }
 
+    /** The action bar's menu, as the user sees it. */
+    private fun TopElementsActivity.menu(): Menu = window.decorView.find(Toolbar::class.java).menu
+
     @Test
-    fun noAdsOpensTheStorePage() {
+    fun noAdsOpensTheStoreAppOrElseItsWebPage() {
         val list = openList(1)
-        shadowOf(list).clickMenuItem(R.id.btnNoAds)
+        assertEquals(BuildConfig.ADS_ENABLED, list.menu().findItem(R.id.btnNoAds).isVisible)
+        list.menu().performIdentifierAction(R.id.btnNoAds, 0)
         assertEquals("market://details?id=it.dalrodex.topspotifystats.pro", nextStarted()!!.dataString)
+
+        val web = "https://play.google.com/store/apps/details?id=it.dalrodex.topspotifystats.pro"
+        shadowOf(list.application).checkActivities(true)
+        shadowOf(list.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(web)),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } })
+        list.menu().performIdentifierAction(R.id.btnNoAds, 0)
+        assertEquals(web, nextStarted()!!.dataString)
     }
 }
