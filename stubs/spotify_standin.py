@@ -178,15 +178,11 @@ class Handler(BaseHTTPRequestHandler):
                                         "images": [], "type": "user"})
         if path in ("/v1/me/top/tracks", "/v1/me/top/artists"):
             return self.top(path.rsplit("/", 1)[1], query)
-        if path == "/v1/me/tracks":
-            saved = sorted(DATA["saved_tracks"], key=lambda s: s["added_days_ago"])
-            items = [{"added_at": iso_days_ago(s["added_days_ago"]), "track": self.track(s["track"])}
-                     for s in saved]
-            return self.send_json(200, self.paging(items, query))
-        if path == "/v1/me/albums":
-            saved = sorted(DATA["saved_albums"], key=lambda s: s["added_days_ago"])
-            items = [{"added_at": iso_days_ago(s["added_days_ago"]), "album": self.album(s["album"])}
-                     for s in saved]
+        if path in ("/v1/me/tracks", "/v1/me/albums"):
+            kind = "track" if path == "/v1/me/tracks" else "album"
+            build = self.track if kind == "track" else self.album
+            saved = sorted(DATA[f"saved_{kind}s"], key=lambda s: s["added_days_ago"])
+            items = [{"added_at": iso_days_ago(s["added_days_ago"]), kind: build(s[kind])} for s in saved]
             return self.send_json(200, self.paging(items, query))
         if path == "/v1/me/player/recently-played":
             limit = self.limit(query)

@@ -30,11 +30,7 @@ object SpotifyStandIn {
         process = ProcessBuilder("python3", System.getProperty("standin.script"), url.port.toString())
             .redirectError(File("target/standin.log")).start()
         Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!answers(url)) {
-            check(System.currentTimeMillis() < deadline) { "The Spotify stand-in did not start" }
-            Thread.sleep(50)
-        }
+        waitFor { answers(url) }
     }
 
     private fun answers(url: URL) = try {
@@ -99,11 +95,16 @@ fun Activity.clickButton(textId: Int) {
 
 fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-/** Follows the authorize URL as the WebView would and hands the redirect to the login screen. */
-fun signIn(): Intent {
+/** Taps Continue while signed out and opens the login screen it asks for; gives its WebView. */
+fun openLoginWebView(): WebView {
     startMain().clickButton(R.string.btn_continue)
     val login = Robolectric.buildActivity(LoginActivity::class.java, waitForStarted(LoginActivity::class.java)).setup().get()
-    val webView = login.findViewById<WebView>(R.id.webView)
+    return login.findViewById(R.id.webView)
+}
+
+/** Follows the authorize URL as the WebView would and hands the redirect to the login screen. */
+fun signIn(): Intent {
+    val webView = openLoginWebView()
     val authorize = URL(shadowOf(webView).lastLoadedUrl).openConnection() as HttpURLConnection
     authorize.instanceFollowRedirects = false
     @Suppress("DEPRECATION")

@@ -1,7 +1,6 @@
 package it.dalrodex.topspotifystats
 
 import android.net.Uri
-import android.webkit.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -9,7 +8,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -28,11 +26,9 @@ class LoginActivityTest {
 
     /** Hands a redirect to the login screen's WebViewClient, with the state of its authorize URL. */
     private fun redirect(query: String): Boolean {
-        startMain().clickButton(R.string.btn_continue)
-        val login = Robolectric.buildActivity(LoginActivity::class.java, waitForStarted(LoginActivity::class.java)).setup().get()
-        val webView = login.findViewById<WebView>(R.id.webView)
+        val webView = openLoginWebView()
         val state = Uri.parse(shadowOf(webView).lastLoadedUrl).getQueryParameter("state")
-        val url = if (query.startsWith("http")) query else login.getString(R.string.spotify_redirect_uri) + "?$query&state=$state"
+        val url = if (query.startsWith("http")) query else webView.context.getString(R.string.spotify_redirect_uri) + "?$query&state=$state"
         @Suppress("DEPRECATION")
         return shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, url)
     }
