@@ -40,7 +40,7 @@ class ChoiceActivity : AppCompatActivity() {
         val recentlyPlayedTitle = getString(R.string.recently_played)
         val recentlyPlayedDescription = getString(R.string.recentlyPlayedSongsDescription)
         // The list order sets the on-screen order, but choiceId is the mode sent onward, so top
-        // artists is 1 and top tracks is 0. Clicks map position to item through this array, so
+        // artists comes first although its mode is 1. Clicks map position to item through this array, so
         // items can be reordered freely. Each choiceId must stay unique, or onItemSelected picks
         // the first match.
         choices = arrayOf(
@@ -48,31 +48,31 @@ class ChoiceActivity : AppCompatActivity() {
                 imageId = R.mipmap.ic_artist,
                 title = topArtistsChoiceTitle,
                 description = topArtistsChoiceDescription,
-                choiceId = 1
+                choiceId = TopElementsActivityMode.TOP_ARTISTS
             ),
             ChoiceItem(
                 imageId = R.mipmap.ic_track,
                 title = topTracksChoiceTitle,
                 description = topTracksChoiceDescription,
-                choiceId = 0
+                choiceId = TopElementsActivityMode.TOP_TRACKS
             ),
             ChoiceItem(
                 imageId = R.mipmap.ic_loved_album,
                 title = lovedAlbumsTitle,
                 description = lovedAlbumsDescription,
-                choiceId = 2
+                choiceId = TopElementsActivityMode.LOVED_ALBUMS
             ),
             ChoiceItem(
                 imageId = R.mipmap.ic_loved_track,
                 title = lovedTracksTitle,
                 description = lovedTracksDescription,
-                choiceId = 3
+                choiceId = TopElementsActivityMode.LOVED_TRACKS
             ),
             ChoiceItem(
                 imageId = R.mipmap.ic_recent_track,
                 title = recentlyPlayedTitle,
                 description = recentlyPlayedDescription,
-                choiceId = 4
+                choiceId = TopElementsActivityMode.RECENTLY_PLAYED_TRACKS
             )
         )
 
@@ -110,14 +110,12 @@ class ChoiceActivity : AppCompatActivity() {
     private fun onItemSelected(choiceId: Int) {
 
         val intent = Intent(this, TopElementsActivity::class.java).apply {
-            // These keys are plain literals and must match, character for character, the keys
-            // TopElementsActivity reads.
-            putExtra("TopElementsActivity.MODE_PARAM", choiceId)
+            putExtra(TopElementsActivity.IntentParams.MODE_PARAM, choiceId)
 
             // first throws NoSuchElementException if no item has this id. Ids passed here come
             // from choices, so a match exists.
             val choiceTitle = choices.first { it.choiceId == choiceId }.title
-            putExtra("TopElementsActivity.MODE_TITLE_PARAM", choiceTitle)
+            putExtra(TopElementsActivity.IntentParams.MODE_TITLE_PARAM, choiceTitle)
         }
         startActivity(intent)
     }

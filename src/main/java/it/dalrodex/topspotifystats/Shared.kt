@@ -20,7 +20,7 @@ object Shared {
                     val intent = Intent(context, LoginActivity::class.java);
                     // The login screen is dropped from the back stack once the user leaves it.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-                    intent.putExtra("LoginActivity_LOGINURL", uri)
+                    intent.putExtra(LoginActivity_LOGINURL, uri)
 
                     context.startActivity(intent)
                 },

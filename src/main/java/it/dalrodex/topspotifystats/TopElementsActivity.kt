@@ -118,8 +118,8 @@ class TopElementsActivity : AppCompatActivity() {
         waitingUI = findViewById(R.id.waitingLayout)
         hideWaitUI()
 
-        // With no extra, the mode defaults to 0, which loads top tracks.
-        loadingMode = intent.getIntExtra(IntentParams.MODE_PARAM, 0)
+        // With no extra, the mode defaults to top tracks.
+        loadingMode = intent.getIntExtra(IntentParams.MODE_PARAM, TopElementsActivityMode.TOP_TRACKS)
         // A missing title becomes the text "null", since toString on a null String? returns that.
         loadingModeTitle = intent.getStringExtra(IntentParams.MODE_TITLE_PARAM).toString()
         viewModel.setMode(loadingMode)
@@ -210,14 +210,14 @@ class TopElementsActivity : AppCompatActivity() {
     }
 
     private fun getData() {
-        // Modes 0 to 4 map to the five list kinds. Any other value loads nothing and leaves the
+        // The five modes map to the five list kinds. Any other value loads nothing and leaves the
         // list empty.
         when(loadingMode) {
-            0 -> getTopTracks()
-            1 -> getTopArtists()
-            2 -> getLovedAlbums()
-            3 -> getLovedTracks()
-            4 -> getRecentlyPlayedTracks()
+            TopElementsActivityMode.TOP_TRACKS -> getTopTracks()
+            TopElementsActivityMode.TOP_ARTISTS -> getTopArtists()
+            TopElementsActivityMode.LOVED_ALBUMS -> getLovedAlbums()
+            TopElementsActivityMode.LOVED_TRACKS -> getLovedTracks()
+            TopElementsActivityMode.RECENTLY_PLAYED_TRACKS -> getRecentlyPlayedTracks()
         }
     }
 

@@ -77,8 +77,8 @@ class TopElementsViewModel : ViewModel() {
 
     fun setMode(mode: Int) {
         this.mode = mode
-        // The time range selector is only shown for modes 0 and 1
-        _isVisibleTimeRange.value = this.mode == 0 || this.mode == 1
+        // The time range selector is only shown for top tracks and top artists
+        _isVisibleTimeRange.value = this.mode == TopElementsActivityMode.TOP_TRACKS || this.mode == TopElementsActivityMode.TOP_ARTISTS
     }
 
     val minVisibleItemsCount: Int
