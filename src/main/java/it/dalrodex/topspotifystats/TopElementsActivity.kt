@@ -76,15 +76,15 @@ class TopElementsActivity : AppCompatActivity() {
         // The view model must exist before setMode and before getData reads its time range.
         createViewModel()
 
-        rvList = findViewById<ListView>(R.id.rvList)
-        viewPager = findViewById<ViewPager>(R.id.viewPager)
+        rvList = findViewById(R.id.rvList)
+        viewPager = findViewById(R.id.viewPager)
         viewPager.adapter = TopElementsTabPagerAdapter(this, this.supportFragmentManager)
 
         val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
         tabLayout.setupWithViewPager(viewPager)
 
-        var layoutPager = findViewById<LinearLayout>(R.id.layoutPager)
-        btnExpandCollapse = findViewById<ImageButton>(R.id.btnCollapse)
+        val layoutPager = findViewById<LinearLayout>(R.id.layoutPager)
+        btnExpandCollapse = findViewById(R.id.btnCollapse)
         btnExpandCollapse.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if(layoutPager.visibility == View.GONE) {
@@ -270,16 +270,12 @@ class TopElementsActivity : AppCompatActivity() {
 
                 // Downloads run on this worker thread because network access on the main thread
                 // throws. Images are fetched one at a time, in list order.
-                newData.let {
-                    completeData(it)
-                }
+                completeData(newData)
 
                 // The adapter and the views may only be touched on the UI thread.
                 runOnUiThread(object : Runnable {
                     override fun run() {
-                        newData.let {
-                            loadData(it.toTypedArray())
-                        }
+                        loadData(newData.toTypedArray())
                         hideWaitUI()
                     }
                 })
@@ -302,15 +298,11 @@ class TopElementsActivity : AppCompatActivity() {
                     TopElementItem(largeImage?.let{it.url!!}, it.name!!, if(it.artists.count() > 0) it.artists[0].name!! else "")
                 }
 
-                newData.let {
-                    completeData(it)
-                }
+                completeData(newData)
 
                 runOnUiThread(object : Runnable {
                     override fun run() {
-                        newData.let {
-                            loadData(it.toTypedArray())
-                        }
+                        loadData(newData.toTypedArray())
                         hideWaitUI()
                     }
                 })
@@ -325,21 +317,17 @@ class TopElementsActivity : AppCompatActivity() {
             override fun run() {
                 val newData = albums.map { it ->
                     val largeImage = it.images
-                        .sortedBy(){ i -> i.width!! }
+                        .sortedBy{ i -> i.width!! }
                         .firstOrNull()
 
                     TopElementItem(largeImage?.let{it.url!!}, it.name!!, if(it.artists.count() > 0) it.artists[0].name!! else "")
                 }
 
-                newData.let {
-                    completeData(it)
-                }
+                completeData(newData)
 
                 runOnUiThread(object : Runnable {
                     override fun run() {
-                        newData.let {
-                            loadData(it.toTypedArray())
-                        }
+                        loadData(newData.toTypedArray())
                         hideWaitUI()
                     }
                 })
@@ -351,19 +339,19 @@ class TopElementsActivity : AppCompatActivity() {
      * INVISIBLE keeps the list's space in the layout while the waiting view covers it.
      */
     private fun showWaitUI() {
-        rvList?.visibility = View.INVISIBLE
-        waitingUI?.visibility = View.VISIBLE
+        rvList.visibility = View.INVISIBLE
+        waitingUI.visibility = View.VISIBLE
     }
 
     fun hideWaitUI() {
-        rvList?.visibility = View.VISIBLE
-        waitingUI?.visibility = View.GONE
+        rvList.visibility = View.VISIBLE
+        waitingUI.visibility = View.GONE
     }
 
     fun completeData(data : Iterable<TopElementItem>) {
         data.forEach {
             if (it.imageUri != null) {
-                it.image = downloadPictureFromUrl(it.imageUri!!)
+                it.image = downloadPictureFromUrl(it.imageUri)
             }
         }
     }
@@ -493,7 +481,7 @@ class TopElementsActivity : AppCompatActivity() {
                 adRequest,
                 object: InterstitialAdLoadCallback() {
                     override fun onAdLoaded(interstitialAd: InterstitialAd) {
-                        interstitialAd!!.setFullScreenContentCallback(object: FullScreenContentCallback() {
+                        interstitialAd.setFullScreenContentCallback(object: FullScreenContentCallback() {
                             override fun onAdDismissedFullScreenContent() {
                                 super.onAdDismissedFullScreenContent()
                                 fnShare()
@@ -505,7 +493,7 @@ class TopElementsActivity : AppCompatActivity() {
                             }
                         })
 
-                        interstitialAd!!.show(this@TopElementsActivity)
+                        interstitialAd.show(this@TopElementsActivity)
                     }
 
                     override fun onAdFailedToLoad(lae: LoadAdError) {

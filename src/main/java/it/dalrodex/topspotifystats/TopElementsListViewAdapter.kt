@@ -60,14 +60,14 @@ class TopElementsListViewAdapter(private val context: Context,
      * The count is always at least 2, so the header and the logo never share a position. With no
      * data, rows 0 and 1 are header and logo.
      */
-    override fun getView(position: Int, _convertView: View?, parent: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         //get item view
         if (position == count - 1)
             return getLogoView()
         else if (position == 0)
             return getHeaderView()
         else
-            return getStandardView(position, _convertView)
+            return getStandardView(position, convertView)
     }
 
     /**
@@ -108,21 +108,21 @@ class TopElementsListViewAdapter(private val context: Context,
 
         // A recycled view may be a header or logo row, which has no ViewHolder tag, so a new row
         // is inflated.
-        if (v == null || v!!.tag !is ViewHolder) {
+        if (v == null || v.tag !is ViewHolder) {
             v = layoutInflater.inflate(R.layout.row_top_element, null)
 
             holder = ViewHolder()
 
-            holder.rowLayout = v!!.findViewById<View>(R.id.rowLayout) as LinearLayout
-            holder.tvMainTitle = v!!.findViewById<View>(R.id.tvMainTitle) as TextView
-            holder.tvSecondTitle = v!!.findViewById<View>(R.id.tvSecondTitle) as TextView
-            holder.imgImage = v!!.findViewById<View>(R.id.imgImage) as ImageView
-            holder.tvPosition = v!!.findViewById<View>(R.id.tvPosition) as TextView
+            holder.rowLayout = v.findViewById(R.id.rowLayout)
+            holder.tvMainTitle = v.findViewById(R.id.tvMainTitle)
+            holder.tvSecondTitle = v.findViewById(R.id.tvSecondTitle)
+            holder.imgImage = v.findViewById(R.id.imgImage)
+            holder.tvPosition = v.findViewById(R.id.tvPosition)
 
-            v!!.tag = holder
+            v.tag = holder
         }
         else
-            holder = v!!.tag as ViewHolder
+            holder = v.tag as ViewHolder
 
         // For example, list position 3 reads data[2] and shows "#3".
         position -= HEADER_ENTRY_COUNT

@@ -40,7 +40,7 @@ class ColorPickerFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        var rootView = inflater.inflate(R.layout.fragment_color_picker, container, false)
+        val rootView = inflater.inflate(R.layout.fragment_color_picker, container, false)
 
         val tvCaption: TextView = rootView.findViewById(R.id.tvCaption)
         tvCaption.text = caption

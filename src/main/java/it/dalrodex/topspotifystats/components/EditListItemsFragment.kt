@@ -53,13 +53,13 @@ class EditListItemsFragment : Fragment() {
         // that it is initialized before touching it.
         viewModel.visibleItemsCount.observe(this, Observer<Int> {
             if (this::numberPicker.isInitialized && it != null) {
-                numberPicker.value = it!!
+                numberPicker.value = it
             }
         })
 
         viewModel.maxVisibleItemsCount.observe(this, Observer<Int> {
             if (this::numberPicker.isInitialized && it != null) {
-                numberPicker.setMaxValue(it!!)
+                numberPicker.setMaxValue(it)
             }
         })
 
