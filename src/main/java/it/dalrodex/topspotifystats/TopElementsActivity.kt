@@ -150,22 +150,22 @@ class TopElementsActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        var isHandle = true
+        var isHandled = true
 
-                when(item.itemId) {
-                    R.id.btnShare -> {
-                        takeScreenshot()
-                    }
-
-                    R.id.btnNoAds -> {
-                        gotoStore()
-                    }
-
-                    else ->
-                        isHandle = super.onOptionsItemSelected(item)
-                }
-                return isHandle
+        when(item.itemId) {
+            R.id.btnShare -> {
+                takeScreenshot()
             }
+
+            R.id.btnNoAds -> {
+                gotoStore()
+            }
+
+            else ->
+                isHandled = super.onOptionsItemSelected(item)
+        }
+        return isHandled
+    }
 
     private fun createViewModel() {
         viewModel = ViewModelProvider(this).get(TopElementsViewModel::class.java)
@@ -259,13 +259,13 @@ class TopElementsActivity : AppCompatActivity() {
                 // sortedBy is ascending, so firstOrNull picks the narrowest image, or null when
                 // there are none. With a nullable width, null widths sort first.
                 val newData = artists.map { it ->
-                    val largeImage = it.images
+                    val smallestImage = it.images
                         .sortedBy { i -> i.width }
                         .firstOrNull()
 
                     // Followers are grouped by the device locale, e.g. 1234567 becomes "1,234,567"
                     // in English.
-                    TopElementItem(largeImage?.let{it.url!!}, it.name!!, getString(R.string.followers) + ": " + nf.format(it.followers.total))
+                    TopElementItem(smallestImage?.let{it.url!!}, it.name!!, getString(R.string.followers) + ": " + nf.format(it.followers.total))
                 }
 
                 // Downloads run on this worker thread because network access on the main thread
@@ -289,13 +289,13 @@ class TopElementsActivity : AppCompatActivity() {
         Thread(object : Runnable {
             override fun run() {
                 val newData = tracks.map { it ->
-                    val largeImage = it.album.images
+                    val smallestImage = it.album.images
                         .sortedBy{ i -> i.width!! }
                         .firstOrNull()
 
                     // The subtitle is the first artist's name, or empty when the track lists no
                     // artists.
-                    TopElementItem(largeImage?.let{it.url!!}, it.name!!, if(it.artists.count() > 0) it.artists[0].name!! else "")
+                    TopElementItem(smallestImage?.let{it.url!!}, it.name!!, if(it.artists.count() > 0) it.artists[0].name!! else "")
                 }
 
                 completeData(newData)
@@ -316,11 +316,11 @@ class TopElementsActivity : AppCompatActivity() {
         Thread(object : Runnable {
             override fun run() {
                 val newData = albums.map { it ->
-                    val largeImage = it.images
+                    val smallestImage = it.images
                         .sortedBy{ i -> i.width!! }
                         .firstOrNull()
 
-                    TopElementItem(largeImage?.let{it.url!!}, it.name!!, if(it.artists.count() > 0) it.artists[0].name!! else "")
+                    TopElementItem(smallestImage?.let{it.url!!}, it.name!!, if(it.artists.count() > 0) it.artists[0].name!! else "")
                 }
 
                 completeData(newData)
