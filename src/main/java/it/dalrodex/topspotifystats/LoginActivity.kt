@@ -75,7 +75,7 @@ class LoginActivity : AppCompatActivity() {
     /**
      * This screen is not finished, so Back from ChoiceActivity returns to the login page.
      */
-    fun goToChoiceActivity(): Unit {
+    fun goToChoiceActivity() {
         val intent = Intent(this, ChoiceActivity::class.java)
         startActivity(intent)
     }

@@ -17,7 +17,7 @@ object Shared {
         if (!::spotifyClient.isInitialized)
             spotifyClient = SpotifyClient(context,
                 { uri ->
-                    val intent = Intent(context, LoginActivity::class.java);
+                    val intent = Intent(context, LoginActivity::class.java)
                     // The login screen is dropped from the back stack once the user leaves it.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                     intent.putExtra(LoginActivity_LOGINURL, uri)
@@ -40,7 +40,7 @@ object Shared {
         // is stored, this never runs again.
         if (currentLocalVersion <= 3) {
             //update local version
-            val editor = context.getSharedPreferences(preferencesDbName, Context.MODE_PRIVATE).edit()
+            val editor = spotifySharedPrefs.edit()
             editor.putInt("CURRENT_APP_VERSION", 7) //the current version
             // commit() writes synchronously, so the new version is saved before logout runs.
             editor.commit()

@@ -25,18 +25,17 @@ class EditListColorFragment : Fragment() {
         // model.
         viewModel = ViewModelProvider(requireActivity()).get(TopElementsViewModel::class.java)
 
-        // The view model may not hold a color yet, so white is the fallback. This also keeps the
-        // later !! from failing.
-        val textColor = if(viewModel.textColor.value != null) viewModel.textColor.value else Color.WHITE
+        // The view model may not hold a color yet, so white is the fallback.
+        val textColor = viewModel.textColor.value ?: Color.WHITE
         val textColorCaption = getString(R.string.text_color)
-        val textColorPickerFragment = ColorPickerFragment.newInstance(textColorCaption, textColor!!)
+        val textColorPickerFragment = ColorPickerFragment.newInstance(textColorCaption, textColor)
         // Each confirmed pick is pushed into the shared view model.
         textColorPickerFragment.onColorChanged = {
             viewModel.setTextColor(it)
         }
-        val backgroundColor = if(viewModel.backgroundColor.value != null) viewModel.backgroundColor.value else Color.WHITE
+        val backgroundColor = viewModel.backgroundColor.value ?: Color.WHITE
         val backgroundColorCaption = getString(R.string.background_color)
-        val backgroundColorPickerFragment = ColorPickerFragment.newInstance(backgroundColorCaption, backgroundColor!!)
+        val backgroundColorPickerFragment = ColorPickerFragment.newInstance(backgroundColorCaption, backgroundColor)
         backgroundColorPickerFragment.onColorChanged = {
             viewModel.setBackgroundColor(it)
         }

@@ -66,7 +66,7 @@ class EditListItemsFragment : Fragment() {
         // This listener is registered after the initial chip is checked, so presetting the chip
         // does not write the range back to the view model. A checkedId matching no chip leaves the
         // stored range unchanged.
-        timeRangeChips.setOnCheckedChangeListener { group, checkedId ->
+        timeRangeChips.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 R.id.chipShortTerm -> viewModel.setTimeRangeItems("short_term")
                 R.id.chipMediumTerm -> viewModel.setTimeRangeItems("medium_term")

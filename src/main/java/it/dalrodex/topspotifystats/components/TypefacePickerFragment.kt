@@ -54,11 +54,8 @@ class TypefacePickerFragment : Fragment() {
       // Throws if the fragment is not attached to a context.
       typefaces = Typefaces.getTypefaces(context!!)
       arguments?.let {
-         // The name was stored with putString. The lookup compares the raw object against each
-         // typeface name.
-         val startupVal = it.getSerializable(TypefacePickerFragment_START_TYPEFACE_NAME)
-         val startupIndex = typefaces.indexOfFirst { tf -> tf.name == startupVal }
-         ix = startupIndex
+         val startupVal = it.getString(TypefacePickerFragment_START_TYPEFACE_NAME)
+         ix = typefaces.indexOfFirst { tf -> tf.name == startupVal }
          // An unknown or missing name gives -1, so the first typeface is selected. The typefaces
          // array must not be empty, because typefaces[ix] is read directly.
          if (ix < 0) ix = 0
