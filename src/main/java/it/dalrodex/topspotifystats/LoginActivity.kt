@@ -1,3 +1,5 @@
+@file:JvmName("LoginActivityKt")
+
 package it.dalrodex.topspotifystats
 
 import android.content.Intent
@@ -8,6 +10,12 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * Intent extra key holding the login URL. The JvmName annotation fixes the Java-visible class name
+ * to LoginActivityKt.
+ */
+const val LoginActivity_LOGINURL = "LoginActivity_LOGINURL"
 
 class LoginActivity : AppCompatActivity() {
 
