@@ -40,9 +40,9 @@ class ChoiceActivity : AppCompatActivity() {
         val recentlyPlayedTitle = getString(R.string.recently_played)
         val recentlyPlayedDescription = getString(R.string.recentlyPlayedSongsDescription)
         // The list order sets the on-screen order, but choiceId is the mode sent onward, so top
-        // artists comes first although its mode is 1. Clicks map position to item through this array, so
-        // items can be reordered freely. Each choiceId must stay unique, or onItemSelected picks
-        // the first match.
+        // artists comes first although its mode is 1. Clicks map position to item through this
+        // array, so items can be reordered freely. Each choiceId must stay unique, or
+        // onItemSelected picks the first match.
         choices = arrayOf(
             ChoiceItem(
                 imageId = R.mipmap.ic_artist,
