@@ -10,22 +10,24 @@ object Shared {
     private lateinit var spotifyClient: SpotifyClient
 
     /**
-     * Built only on the first call and then reused, so the callbacks keep the Context from that
-     * first call. Later contexts are ignored.
+     * Built only on the first call and then reused. It keeps the application's Context, which
+     * outlives the screen that made the first call.
      */
     fun getSpotifyClient(context: Context) : SpotifyClient {
+        val appContext = context.applicationContext
         if (!::spotifyClient.isInitialized)
-            spotifyClient = SpotifyClient(context,
+            spotifyClient = SpotifyClient(appContext,
                 { uri ->
-                    val intent = Intent(context, LoginActivity::class.java)
-                    // The login screen is dropped from the back stack once the user leaves it.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                    val intent = Intent(appContext, LoginActivity::class.java)
+                    // The login screen is dropped from the back stack once the user leaves it. Only
+                    // an Activity may start one without FLAG_ACTIVITY_NEW_TASK.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_TASK)
                     intent.putExtra(LoginActivity_LOGINURL, uri)
 
-                    context.startActivity(intent)
+                    appContext.startActivity(intent)
                 },
                 {
-                    Toast.makeText(context, R.string.errorDuringLogin, Toast.LENGTH_LONG).show()
+                    Toast.makeText(appContext, R.string.errorDuringLogin, Toast.LENGTH_LONG).show()
                 })
 
         return spotifyClient

@@ -8,10 +8,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import java.lang.ref.WeakReference
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +51,14 @@ class MainActivityTest {
         prefs.edit().putInt("CURRENT_APP_VERSION", 3).commit()
         startMain().clickButton(R.string.btn_continue)
         waitForStarted(LoginActivity::class.java)
+    }
+
+    @Test
+    fun aClosedStartScreenIsNotKeptByTheClient() {
+        val closed = WeakReference(Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy().get())
+        startMain().clickButton(R.string.btn_continue)
+        waitForStarted(LoginActivity::class.java)
+        waitFor { System.gc(); closed.get() == null }
     }
 
     @Test
