@@ -10,10 +10,12 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.flask.colorpicker.ColorPickerView
 import com.google.android.material.chip.Chip
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
@@ -30,7 +32,7 @@ class TopElementsEditorTest {
     fun setUp() = resetApp()
 
     private fun TopElementsActivity.openTab(tab: Int) {
-        findViewById<ViewPager>(R.id.viewPager).currentItem = tab
+        findViewById<ViewPager>(R.id.viewPager).setCurrentItem(tab, false)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -58,6 +60,13 @@ class TopElementsEditorTest {
         assertEquals(7 + 2, list.rowCount())
         repeat(8) { list.clickButton(R.string.decrease) }
         assertEquals(1 + 2, list.rowCount())
+    }
+
+    @Test
+    fun itemsPageLeavesNoObserverOnceItsViewIsGone() {
+        val list = openList(1)
+        list.openTab(2)
+        assertFalse(ViewModelProvider(list).get(TopElementsViewModel::class.java).isVisibleTimeRange.hasObservers())
     }
 
     /** Opens the picker in that container, clicks the swatch of that hue index and confirms. */

@@ -45,19 +45,19 @@ class EditListItemsFragment : Fragment() {
             "long_term" -> longTermChip.isChecked = true
         }
 
-        viewModel.isVisibleTimeRange.observe(this, Observer<Boolean> {
+        viewModel.isVisibleTimeRange.observe(viewLifecycleOwner, Observer<Boolean> {
             timeRangeLayout.visibility = if (it) View.VISIBLE else View.GONE
         })
 
         // numberPicker is only assigned when fragmentManager is non-null, so these observers check
         // that it is initialized before touching it.
-        viewModel.visibleItemsCount.observe(this, Observer<Int> {
+        viewModel.visibleItemsCount.observe(viewLifecycleOwner, Observer<Int> {
             if (this::numberPicker.isInitialized && it != null) {
                 numberPicker.value = it
             }
         })
 
-        viewModel.maxVisibleItemsCount.observe(this, Observer<Int> {
+        viewModel.maxVisibleItemsCount.observe(viewLifecycleOwner, Observer<Int> {
             if (this::numberPicker.isInitialized && it != null) {
                 numberPicker.setMaxValue(it)
             }
