@@ -60,6 +60,10 @@ class TopElementsEditorTest {
         assertEquals(7 + 2, list.rowCount())
         repeat(8) { list.clickButton(R.string.decrease) }
         assertEquals(1 + 2, list.rowCount())
+        val number = list.findViewById<EditText>(R.id.teNumber)
+        number.setText("")
+        list.clickButton(R.string.increase)
+        assertEquals("1", number.text.toString())
     }
 
     @Test

@@ -48,9 +48,8 @@ class NumberPickerFragment : Fragment() {
 
    var value: Int
       get() {
-         // Returns 0 until the view exists. Afterwards, empty or non-numeric text makes parseInt
-         // throw NumberFormatException.
-         return if (this::teNumber.isInitialized) Integer.parseInt(teNumber.text.toString()) else 0
+         // Returns 0 until the view exists, and while the field is empty or holds no number.
+         return if (this::teNumber.isInitialized) teNumber.text.toString().toIntOrNull() ?: 0 else 0
       }
       set(value) {
          if (this::teNumber.isInitialized) {
