@@ -39,8 +39,8 @@ class EditListColorFragment : Fragment() {
         backgroundColorPickerFragment.onColorChanged = {
             viewModel.setBackgroundColor(it)
         }
-        val fragmentManager = fragmentManager
-        // With no fragment manager, neither picker is shown.
+        // The pickers' containers lie in this fragment's view, so its own child manager holds them.
+        val fragmentManager = childFragmentManager
         if (fragmentManager != null) {
             val fragmentTransaction = fragmentManager.beginTransaction()
             // Replace swaps in new pickers each time the view is created, so they do not stack in

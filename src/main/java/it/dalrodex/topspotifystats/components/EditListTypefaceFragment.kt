@@ -39,7 +39,7 @@ class EditListTypefaceFragment : Fragment() {
             viewModel.setTypeface(selectedTypeface)
         }
 
-        val fragmentManager = fragmentManager
+        val fragmentManager = childFragmentManager
         if (fragmentManager != null) {
             val transaction = fragmentManager.beginTransaction()
             transaction.replace(R.id.typefacePicker, typefacePicker)
