@@ -364,7 +364,7 @@ class TopElementsActivity : AppCompatActivity() {
         try {
             val urlAddress = URL(url)
             val content = urlAddress.getContent() as InputStream
-            picture = Drawable.createFromStream(content, "picture")
+            picture = content.use { Drawable.createFromStream(it, "picture") }
         } catch (e : Exception) {
             Log.e(IntentParams.LOG_KEY, "Error during picture download", e)
         }
