@@ -40,15 +40,12 @@ class EditListColorFragment : Fragment() {
             viewModel.setBackgroundColor(it)
         }
         // The pickers' containers lie in this fragment's view, so its own child manager holds them.
-        val fragmentManager = childFragmentManager
-        if (fragmentManager != null) {
-            val fragmentTransaction = fragmentManager.beginTransaction()
-            // Replace swaps in new pickers each time the view is created, so they do not stack in
-            // the containers.
-            fragmentTransaction.replace(R.id.textColorPicker, textColorPickerFragment)
-            fragmentTransaction.replace(R.id.backgroundColorPicker, backgroundColorPickerFragment)
-            fragmentTransaction.commit()
-        }
+        val fragmentTransaction = childFragmentManager.beginTransaction()
+        // Replace swaps in new pickers each time the view is created, so they do not stack in the
+        // containers.
+        fragmentTransaction.replace(R.id.textColorPicker, textColorPickerFragment)
+        fragmentTransaction.replace(R.id.backgroundColorPicker, backgroundColorPickerFragment)
+        fragmentTransaction.commit()
 
         return myView
     }

@@ -39,12 +39,9 @@ class EditListTypefaceFragment : Fragment() {
             viewModel.setTypeface(selectedTypeface)
         }
 
-        val fragmentManager = childFragmentManager
-        if (fragmentManager != null) {
-            val transaction = fragmentManager.beginTransaction()
-            transaction.replace(R.id.typefacePicker, typefacePicker)
-            transaction.commit()
-        }
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.replace(R.id.typefacePicker, typefacePicker)
+        transaction.commit()
 
         return view
     }
